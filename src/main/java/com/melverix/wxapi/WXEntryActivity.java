@@ -1,0 +1,8 @@
+package com.melverix.wxapi;
+
+import android.app.Activity;
+
+/**
+ * Declares no behaviour of its own; everything comes from Activity.
+ */
+public class WXEntryActivity extends Activity {}
