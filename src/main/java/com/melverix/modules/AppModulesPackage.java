@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.melverix.push.RCTPushManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ public class AppModulesPackage implements ReactPackage {
         modules.add(new RCTImageCropManager(reactContext));
         modules.add(new RCTFilesManager(reactContext));
         modules.add(new RCTOpenCVManager(reactContext));
+        modules.add(new RCTPushManager(reactContext));
         return modules;
     }
 

@@ -13,8 +13,27 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.converter.WordToHtmlConverter;
+import org.apache.poi.poifs.filesystem.FileMagic;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+
+import fr.opensagres.poi.xwpf.converter.xhtml.XHTMLConverter;
+import fr.opensagres.poi.xwpf.converter.xhtml.XHTMLOptions;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 public class RCTFilesManager extends ReactContextBaseJavaModule {
 
@@ -31,7 +50,27 @@ public class RCTFilesManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void transformWordToHtml(String wordFileUrl, Promise promise) {
-
+        String path = wordFileUrl.startsWith("file://") ? wordFileUrl.substring("file://".length()) : wordFileUrl;
+        try (InputStream in = FileMagic.prepareToCheckMagic(new FileInputStream(path))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            // The header tells the format: .docx is an OOXML zip, .doc an OLE2 file.
+            FileMagic magic = FileMagic.valueOf(in);
+            if (magic == FileMagic.OOXML) {
+                XHTMLConverter.getInstance().convert(new XWPFDocument(in), out, XHTMLOptions.create());
+            } else if (magic == FileMagic.OLE2) {
+                WordToHtmlConverter converter = new WordToHtmlConverter(
+                        DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
+                converter.processDocument(new HWPFDocument(in));
+                Transformer transformer = TransformerFactory.newInstance().newTransformer();
+                transformer.setOutputProperty(OutputKeys.METHOD, "html");
+                transformer.transform(new DOMSource(converter.getDocument()), new StreamResult(out));
+            } else {
+                throw new IOException("Not a Word file: " + wordFileUrl);
+            }
+            promise.resolve(out.toString("UTF-8"));
+        } catch (Exception e) {
+            promise.reject(e);
+        }
     }
 
     @ReactMethod

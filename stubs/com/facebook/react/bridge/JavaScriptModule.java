@@ -1,0 +1,7 @@
+// Stand-in for React Native (its bridge needs a JNI library built for Android devices, so it
+// cannot run on the JVM): only the members this app and its start call.
+package com.facebook.react.bridge;
+
+/** A JavaScript module that native code calls through ReactContext.getJSModule. */
+public interface JavaScriptModule {
+}
