@@ -467,8 +467,8 @@ public class RNTDocumentScanView extends LinearLayout {
      * The flash is switched off along with the camera.
      */
     protected void stopScan() {
-        cameraView.disableView();
         cameraView.changeFlashMode(false);
+        cameraView.disableView();
     }
 
     /**
