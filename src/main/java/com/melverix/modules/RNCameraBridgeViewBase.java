@@ -88,7 +88,7 @@ public abstract class RNCameraBridgeViewBase extends SurfaceView implements Surf
     private void checkCurrentState() {
         boolean run = mEnabled && mSurfaceExist && mCameraPermissionGranted;
         if (run && !mStarted) {
-            mStarted = connectCamera(getWidth(), getHeight());
+            mStarted = connectCamera();
             if (mStarted && mListener != null) {
                 mListener.onCameraViewStarted(mFrameWidth, mFrameHeight);
             }
@@ -117,7 +117,7 @@ public abstract class RNCameraBridgeViewBase extends SurfaceView implements Surf
     }
 
     /** Opens the camera and starts its frames; false when no camera could be opened. */
-    protected abstract boolean connectCamera(int width, int height);
+    protected abstract boolean connectCamera();
 
     protected abstract void disconnectCamera();
 }

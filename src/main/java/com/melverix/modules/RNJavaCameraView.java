@@ -38,7 +38,7 @@ public class RNJavaCameraView extends RNCameraBridgeViewBase implements Camera.P
     }
 
     @Override
-    protected boolean connectCamera(int width, int height) {
+    protected boolean connectCamera() {
         int cameraId = mCameraIndex;
         if (cameraId == CAMERA_ID_BACK) {
             cameraId = -1;
