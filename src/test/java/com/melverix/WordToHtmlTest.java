@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melverix.modules.RCTFilesManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class WordToHtmlTest {
 
-    private TestPromise transform(String wordFileUrl) {
-        RCTFilesManager filesManager = (RCTFilesManager) Robolectric.buildActivity(MainActivity.class).setup().get()
+    private RCTFilesManager filesManager;
+
+    @Before
+    public void startApp() {
+        filesManager = (RCTFilesManager) Robolectric.buildActivity(MainActivity.class).setup().get()
                 .getReactInstanceManager().getNativeModules().get("RCTFilesManager");
+    }
+
+    private TestPromise transform(String wordFileUrl) {
         TestPromise promise = new TestPromise();
         filesManager.transformWordToHtml(wordFileUrl, promise);
         return promise;
