@@ -74,7 +74,7 @@ public class DocumentScanTest {
     /** An NV21 frame: dark, with a bright quadrilateral when corners are given. */
     private static byte[] frame(Point... corners) {
         Mat yuv = new Mat(H * 3 / 2, W, CvType.CV_8UC1, new Scalar(128));
-        yuv.submat(0, H, 0, W).setTo(new Scalar(20));
+        yuv.submat(0, H, 0, W).setTo(new Scalar(90));
         if (corners.length > 0) {
             Imgproc.fillConvexPoly(yuv.submat(0, H, 0, W), new MatOfPoint(corners), new Scalar(230));
         }
@@ -151,6 +151,12 @@ public class DocumentScanTest {
         Bitmap crop = BitmapFactory.decodeFile((String) scans.get(0).get("path"));
         assertEquals(W, crop.getWidth());
         assertTrue(Color.red(crop.getPixel(W / 2, crop.getHeight() / 2)) > 200);
+        // The outline and corner circles drawn on the preview (black once saved) stay out of the scan.
+        for (int y = 0; y < crop.getHeight(); y++) {
+            for (int x = 0; x < W; x++) {
+                assertTrue(Color.green(crop.getPixel(x, y)) > 40);
+            }
+        }
     }
 
     @Test

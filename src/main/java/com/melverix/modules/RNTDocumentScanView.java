@@ -103,6 +103,9 @@ public class RNTDocumentScanView extends LinearLayout {
                     saveImage(rgba);
                     return rgba;
                 }
+                // Outline and corner marks are drawn on rgba for the preview; a scan is cut
+                // from this unmarked copy.
+                Mat frame = rgba.clone();
 
                 double width = rgba.size().width, height = rgba.size().height;
                 Mat gray = inputFrame.gray(), guss = new Mat(), dilate, canny, hierarchy = new Mat();
@@ -373,10 +376,11 @@ public class RNTDocumentScanView extends LinearLayout {
                         Mat mat = Imgproc.getPerspectiveTransform(after_mat, before_mat);
                         Mat mat2 = new Mat();
 
-                        Imgproc.warpPerspective(rgba, mat2, mat, imgSize);
+                        Imgproc.warpPerspective(frame, mat2, mat, imgSize);
                         saveImage(mat2);
                     }
                 }
+                frame.release();
                 return rgba;
             }
         });
