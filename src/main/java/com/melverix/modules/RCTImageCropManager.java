@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Starts the cropper activity and reports the cropped image to the callback most recently passed
@@ -68,10 +69,10 @@ public class RCTImageCropManager extends ReactContextBaseJavaModule {
                         try {
                             source = MediaStore.Images.Media.getBitmap(cr, resultUri);
                         } catch (IOException e) {
-                            try {
-                                source = BitmapFactory.decodeStream(cr.openInputStream(resultUri));
-                            } catch (FileNotFoundException fileNotFoundException) {
-                                fileNotFoundException.printStackTrace();
+                            try (InputStream stream = cr.openInputStream(resultUri)) {
+                                source = BitmapFactory.decodeStream(stream);
+                            } catch (IOException ioException) {
+                                ioException.printStackTrace();
                             }
                         }
                         WritableMap cropData = Arguments.createMap();
@@ -106,6 +107,11 @@ public class RCTImageCropManager extends ReactContextBaseJavaModule {
         }
 
         final Bitmap bm = BitmapFactory.decodeStream(fileInputStream);
+        try {
+            fileInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100,baos);
 
