@@ -83,6 +83,9 @@ public class RNTDocumentScanView extends LinearLayout {
         cameraView.setCameraPermissionGranted();
 
         cameraView.setCvCameraViewListener(new RNCameraBridgeViewBase.CvCameraViewListener2() {
+            /** The frame before the outline and corner marks are drawn on rgba for the preview. */
+            private final Mat frame = new Mat();
+
             @Override
             public void onCameraViewStarted(int width, int height) {
 
@@ -103,9 +106,8 @@ public class RNTDocumentScanView extends LinearLayout {
                     saveImage(rgba);
                     return rgba;
                 }
-                // Outline and corner marks are drawn on rgba for the preview; a scan is cut
-                // from this unmarked copy.
-                Mat frame = rgba.clone();
+                // A scan is cut from this unmarked copy.
+                rgba.copyTo(frame);
 
                 double width = rgba.size().width, height = rgba.size().height;
                 Mat gray = inputFrame.gray(), guss = new Mat(), dilate, canny, hierarchy = new Mat();
@@ -380,7 +382,6 @@ public class RNTDocumentScanView extends LinearLayout {
                         saveImage(mat2);
                     }
                 }
-                frame.release();
                 return rgba;
             }
         });
