@@ -75,7 +75,7 @@ public class RNTDocumentScanView extends LinearLayout {
     }
 
     private void initView(Context context) {
-        cameraView = new RNJavaCameraView(context, 99);
+        cameraView = new RNJavaCameraView(context, RNCameraBridgeViewBase.CAMERA_ID_BACK);
         LayoutParams cameraViewParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         cameraView.setLayoutParams(cameraViewParam);
@@ -113,10 +113,10 @@ public class RNTDocumentScanView extends LinearLayout {
                 Mat gray = inputFrame.gray(), guss = new Mat(), dilate, canny, hierarchy = new Mat();
                 List<MatOfPoint> contours = new ArrayList<>(), contours2 = new ArrayList<>(), temp_contours =
                         new ArrayList<>();
-                Imgproc.GaussianBlur(gray, guss, new org.opencv.core.Size(3, 3), 0, 0);
+                Imgproc.GaussianBlur(gray, guss, new Size(3, 3), 0, 0);
 
                 // A 10x10 dilation closes small gaps in the document edge before edge detection.
-                Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new org.opencv.core.Size(10, 10));
+                Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(10, 10));
                 // dilate and canny are the same Mat as guss, so the blur, dilate and Canny steps
                 // each overwrite the previous result in place.
                 dilate = guss;
@@ -322,10 +322,10 @@ public class RNTDocumentScanView extends LinearLayout {
                 if (stableCount > 5) {
                     Scalar color = new Scalar(255, 255, 255);
 
-                    Imgproc.line(rgba, stable_point.get(0), stable_point.get(1), color, 4, 4);
-                    Imgproc.line(rgba, stable_point.get(1), stable_point.get(3), color, 4, 4);
-                    Imgproc.line(rgba, stable_point.get(3), stable_point.get(2), color, 4, 4);
-                    Imgproc.line(rgba, stable_point.get(2), stable_point.get(0), color, 4, 4);
+                    Imgproc.line(rgba, stable_point.get(0), stable_point.get(1), color, 4, Imgproc.LINE_4);
+                    Imgproc.line(rgba, stable_point.get(1), stable_point.get(3), color, 4, Imgproc.LINE_4);
+                    Imgproc.line(rgba, stable_point.get(3), stable_point.get(2), color, 4, Imgproc.LINE_4);
+                    Imgproc.line(rgba, stable_point.get(2), stable_point.get(0), color, 4, Imgproc.LINE_4);
                     // Auto-capture fires after more than 10 stable frames. A Timer thread clears
                     // isScreenshot 10 s later, so at most one automatic save happens per 10 s.
                     if (stableCount > 10 && !isScreenshot) {
@@ -372,7 +372,7 @@ public class RNTDocumentScanView extends LinearLayout {
 
                         MatOfPoint2f after_mat = new MatOfPoint2f();
                         after_mat.fromList(after);
-                        org.opencv.core.Size imgSize = new org.opencv.core.Size(imgWidth, imgHeight);
+                        Size imgSize = new Size(imgWidth, imgHeight);
 
                         // Maps the detected quadrilateral onto the upright rectangle.
                         Mat mat = Imgproc.getPerspectiveTransform(after_mat, before_mat);
