@@ -110,17 +110,17 @@ public class RNTDocumentScanView extends LinearLayout {
                 rgba.copyTo(frame);
 
                 double width = rgba.size().width, height = rgba.size().height;
-                Mat gray = inputFrame.gray(), guss = new Mat(), dilate, canny, hierarchy = new Mat();
+                Mat gray = inputFrame.gray(), blurred = new Mat(), dilate, canny, hierarchy = new Mat();
                 List<MatOfPoint> contours = new ArrayList<>(), contours2 = new ArrayList<>(), temp_contours =
                         new ArrayList<>();
-                Imgproc.GaussianBlur(gray, guss, new Size(3, 3), 0, 0);
+                Imgproc.GaussianBlur(gray, blurred, new Size(3, 3), 0, 0);
 
                 // A 10x10 dilation closes small gaps in the document edge before edge detection.
                 Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(10, 10));
-                // dilate and canny are the same Mat as guss, so the blur, dilate and Canny steps
+                // dilate and canny are the same Mat as blurred, so the blur, dilate and Canny steps
                 // each overwrite the previous result in place.
-                dilate = guss;
-                Imgproc.dilate(guss, dilate, element);
+                dilate = blurred;
+                Imgproc.dilate(blurred, dilate, element);
 
                 canny = dilate;
                 Imgproc.Canny(dilate, canny, 50, 150);
@@ -163,7 +163,7 @@ public class RNTDocumentScanView extends LinearLayout {
                 if (contours2.size() > 0) {
                     MatOfPoint2f matOfPoint2f = new MatOfPoint2f(contours2.get(0).toArray());
                     RotatedRect rec = Imgproc.minAreaRect(matOfPoint2f);
-                    MatOfPoint2f ft = new MatOfPoint2f();
+                    MatOfPoint2f approx = new MatOfPoint2f();
                     MatOfPoint2f LeftTop = new MatOfPoint2f();
                     MatOfPoint2f LeftBottom = new MatOfPoint2f();
                     MatOfPoint2f RightTop = new MatOfPoint2f();
@@ -173,19 +173,18 @@ public class RNTDocumentScanView extends LinearLayout {
                     // px outline allows 40 px of deviation, which collapses edge noise into a few
                     // vertices.
                     double eps = 0.02 * Imgproc.arcLength(new MatOfPoint2f((contours2.get(0).toArray())), true);
-                    Imgproc.approxPolyDP(new MatOfPoint2f(contours2.get(0).toArray()), ft, eps, true);
+                    Imgproc.approxPolyDP(new MatOfPoint2f(contours2.get(0).toArray()), approx, eps, true);
                     // Vertices are sorted into four buckets by which side of the rectangle's
                     // centre they lie on. Points within 5 px of the frame border are dropped. A
                     // point within 10 px of one already in its bucket is skipped. Each kept vertex
                     // is circled on the preview.
-                    for (int i = 0; i < ft.toList().size(); i++) {
-                        Point point1 = ft.toList().get(i);
+                    for (int i = 0; i < approx.toList().size(); i++) {
+                        Point point1 = approx.toList().get(i);
                         if (point1.x < rec.center.x) {
                             if (point1.x > 5 && point1.x < width - 5 && point1.y > 5 && point1.y < height - 5) {
                                 if (point1.y < rec.center.y) {
                                     List<Point> temp = LeftTop.toList();
-                                    Boolean exit = exit(point1, temp);
-                                    if (!exit) {
+                                    if (!hasPointNear(point1, temp)) {
                                         List<Point> temp2 = new ArrayList<>();
                                         temp2.addAll(temp);
                                         temp2.add(point1);
@@ -195,8 +194,7 @@ public class RNTDocumentScanView extends LinearLayout {
 
                                 } else {
                                     List<Point> temp = LeftBottom.toList();
-                                    Boolean exit = exit(point1, temp);
-                                    if (!exit) {
+                                    if (!hasPointNear(point1, temp)) {
                                         List<Point> temp2 = new ArrayList<>();
                                         temp2.addAll(temp);
                                         temp2.add(point1);
@@ -211,8 +209,7 @@ public class RNTDocumentScanView extends LinearLayout {
                             if (point1.x > 5 && point1.x < width - 5 && point1.y > 5 && point1.y < height - 5) {
                                 if (point1.y < rec.center.y) {
                                     List<Point> temp = RightTop.toList();
-                                    Boolean exit = exit(point1, temp);
-                                    if (!exit) {
+                                    if (!hasPointNear(point1, temp)) {
                                         List<Point> temp2 = new ArrayList<>();
                                         temp2.addAll(temp);
                                         temp2.add(point1);
@@ -222,8 +219,7 @@ public class RNTDocumentScanView extends LinearLayout {
 
                                 } else {
                                     List<Point> temp = RightBottom.toList();
-                                    Boolean exit = exit(point1, temp);
-                                    if (!exit) {
+                                    if (!hasPointNear(point1, temp)) {
                                         List<Point> temp2 = new ArrayList<>();
                                         temp2.addAll(temp);
                                         temp2.add(point1);
@@ -253,27 +249,27 @@ public class RNTDocumentScanView extends LinearLayout {
                                 RightTop3 = new MatOfPoint2f(),
                                 RightBottom3 = new MatOfPoint2f();
 
-                        for (int i = 0, iLT = 0; i < LeftTop2.size(); i++, iLT++) {
-                            Point _p = LeftTop2.get(iLT);
-                            for (int j = 0, iLB = 0; j < LeftBottom2.size(); j++, iLB++) {
-                                Point _p2 = LeftBottom2.get(iLB);
-                                for (int k = 0, iRT = 0; k < RightTop2.size(); k++, iRT++) {
-                                    Point _p3 = RightTop2.get(iRT);
-                                    for (int l = 0, iRB = 0; l < RightBottom2.size(); l++, iRB++) {
-                                        Point _p4 = RightBottom2.get(iRB);
+                        for (int i = 0; i < LeftTop2.size(); i++) {
+                            Point leftTop = LeftTop2.get(i);
+                            for (int j = 0; j < LeftBottom2.size(); j++) {
+                                Point leftBottom = LeftBottom2.get(j);
+                                for (int k = 0; k < RightTop2.size(); k++) {
+                                    Point rightTop = RightTop2.get(k);
+                                    for (int l = 0; l < RightBottom2.size(); l++) {
+                                        Point rightBottom = RightBottom2.get(l);
 
-                                        double dist = Math.sqrt(Math.pow((_p.x - _p2.x), 2) + Math.pow((_p.y - _p2.y), 2)),
-                                                dist2 = Math.sqrt(Math.pow((_p3.x - _p4.x), 2) + Math.pow((_p3.y - _p4.y), 2)),
-                                                dist3 = Math.sqrt(Math.pow((_p.x - _p3.x), 2) + Math.pow((_p.y - _p3.y), 2)),
-                                                dist42 = Math.sqrt(Math.pow((_p2.x - _p4.x), 2) + Math.pow((_p2.y - _p4.y), 2)),
-                                                dist5 = Math.sqrt(Math.pow((_p.x - _p4.x), 2) + Math.pow((_p.y - _p4.y), 2)),
-                                                dist62 = Math.sqrt(Math.pow((_p2.x - _p3.x), 2) + Math.pow((_p2.y - _p3.y), 2));
+                                        double leftSide = Math.sqrt(Math.pow(leftTop.x - leftBottom.x, 2) + Math.pow(leftTop.y - leftBottom.y, 2)),
+                                                rightSide = Math.sqrt(Math.pow(rightTop.x - rightBottom.x, 2) + Math.pow(rightTop.y - rightBottom.y, 2)),
+                                                topSide = Math.sqrt(Math.pow(leftTop.x - rightTop.x, 2) + Math.pow(leftTop.y - rightTop.y, 2)),
+                                                bottomSide = Math.sqrt(Math.pow(leftBottom.x - rightBottom.x, 2) + Math.pow(leftBottom.y - rightBottom.y, 2)),
+                                                diagonal = Math.sqrt(Math.pow(leftTop.x - rightBottom.x, 2) + Math.pow(leftTop.y - rightBottom.y, 2)),
+                                                otherDiagonal = Math.sqrt(Math.pow(leftBottom.x - rightTop.x, 2) + Math.pow(leftBottom.y - rightTop.y, 2));
 
-                                        if (Math.abs(dist - dist2) < 50 && Math.abs(dist3 - dist42) < 100 && Math.abs(dist5 - dist62) < 50) {
-                                            LeftTop3.fromArray(_p);
-                                            LeftBottom3.fromArray(_p2);
-                                            RightTop3.fromArray(_p3);
-                                            RightBottom3.fromArray(_p4);
+                                        if (Math.abs(leftSide - rightSide) < 50 && Math.abs(topSide - bottomSide) < 100 && Math.abs(diagonal - otherDiagonal) < 50) {
+                                            LeftTop3.fromArray(leftTop);
+                                            LeftBottom3.fromArray(leftBottom);
+                                            RightTop3.fromArray(rightTop);
+                                            RightBottom3.fromArray(rightBottom);
                                         }
                                     }
                                 }
@@ -294,8 +290,7 @@ public class RNTDocumentScanView extends LinearLayout {
                         if (stable_point.size() == 4) {
                             for (int i = 0; i < 4; i++) {
                                 List<Point> temp = (i == 0) ? LeftTop2 : (i == 1) ? LeftBottom2 : (i == 2) ? RightTop2 : RightBottom2;
-                                double dist;
-                                dist = Math.sqrt(Math.pow(((stable_point.get(i).x - (temp).get(0).x)), 2) + Math.pow((stable_point.get(i).y - (temp).get(0).y), 2));
+                                double dist = Math.sqrt(Math.pow(stable_point.get(i).x - temp.get(0).x, 2) + Math.pow(stable_point.get(i).y - temp.get(0).y, 2));
                                 if (dist > 10) {
                                     stable = false;
                                 }
@@ -337,10 +332,10 @@ public class RNTDocumentScanView extends LinearLayout {
                             }
                         };
                         new Timer().schedule(timerTask, 10000);
-                        double xl1 = Math.sqrt(Math.pow(((stable_point.get(1).x - stable_point.get(0).x)), 2) + Math.pow((stable_point.get(1).y - stable_point.get(0).y), 2));
-                        double xl2 = Math.sqrt(Math.pow(((stable_point.get(3).x - stable_point.get(2).x)), 2) + Math.pow((stable_point.get(3).y - stable_point.get(2).y), 2));
-                        double yl1 = Math.sqrt(Math.pow(((stable_point.get(3).x - stable_point.get(1).x)), 2) + Math.pow((stable_point.get(3).y - stable_point.get(1).y), 2));
-                        double yl2 = Math.sqrt(Math.pow(((stable_point.get(2).x - stable_point.get(0).x)), 2) + Math.pow((stable_point.get(2).y - stable_point.get(0).y), 2));
+                        double xl1 = Math.sqrt(Math.pow(stable_point.get(1).x - stable_point.get(0).x, 2) + Math.pow(stable_point.get(1).y - stable_point.get(0).y, 2));
+                        double xl2 = Math.sqrt(Math.pow(stable_point.get(3).x - stable_point.get(2).x, 2) + Math.pow(stable_point.get(3).y - stable_point.get(2).y, 2));
+                        double yl1 = Math.sqrt(Math.pow(stable_point.get(3).x - stable_point.get(1).x, 2) + Math.pow(stable_point.get(3).y - stable_point.get(1).y, 2));
+                        double yl2 = Math.sqrt(Math.pow(stable_point.get(2).x - stable_point.get(0).x, 2) + Math.pow(stable_point.get(2).y - stable_point.get(0).y, 2));
 
                         // xl is the shorter of the left and right sides, and yl the shorter of the
                         // top and bottom. The output keeps the frame width and scales the height
@@ -352,44 +347,44 @@ public class RNTDocumentScanView extends LinearLayout {
                         double imgHeight = (xl / yl) * imgWidth;
 
                         // Target rectangle corners, clockwise from top-left.
-                        List<Point> before = new ArrayList<>();
-                        before.add(new Point(0, 0));
-                        before.add(new Point(imgWidth, 0));
-                        before.add(new Point(imgWidth, imgHeight));
-                        before.add(new Point(0, imgHeight));
+                        List<Point> target = new ArrayList<>();
+                        target.add(new Point(0, 0));
+                        target.add(new Point(imgWidth, 0));
+                        target.add(new Point(imgWidth, imgHeight));
+                        target.add(new Point(0, imgHeight));
 
                         // Source corners are taken from stable_point as indices 0, 2, 3, 1, giving
                         // the same clockwise order, so each maps to its matching target corner. A
                         // different order would twist or mirror the crop.
-                        List<Point> after = new ArrayList<>();
-                        after.add(new Point(stable_point.get(0).x, stable_point.get(0).y));
-                        after.add(new Point(stable_point.get(2).x, stable_point.get(2).y));
-                        after.add(new Point(stable_point.get(3).x, stable_point.get(3).y));
-                        after.add(new Point(stable_point.get(1).x, stable_point.get(1).y));
+                        List<Point> source = new ArrayList<>();
+                        source.add(new Point(stable_point.get(0).x, stable_point.get(0).y));
+                        source.add(new Point(stable_point.get(2).x, stable_point.get(2).y));
+                        source.add(new Point(stable_point.get(3).x, stable_point.get(3).y));
+                        source.add(new Point(stable_point.get(1).x, stable_point.get(1).y));
 
-                        MatOfPoint2f before_mat = new MatOfPoint2f();
-                        before_mat.fromList(before);
+                        MatOfPoint2f targetMat = new MatOfPoint2f();
+                        targetMat.fromList(target);
 
-                        MatOfPoint2f after_mat = new MatOfPoint2f();
-                        after_mat.fromList(after);
+                        MatOfPoint2f sourceMat = new MatOfPoint2f();
+                        sourceMat.fromList(source);
                         Size imgSize = new Size(imgWidth, imgHeight);
 
                         // Maps the detected quadrilateral onto the upright rectangle.
-                        Mat mat = Imgproc.getPerspectiveTransform(after_mat, before_mat);
-                        Mat mat2 = new Mat();
+                        Mat transform = Imgproc.getPerspectiveTransform(sourceMat, targetMat);
+                        Mat scan = new Mat();
 
-                        Imgproc.warpPerspective(frame, mat2, mat, imgSize);
-                        saveImage(mat2);
+                        Imgproc.warpPerspective(frame, scan, transform, imgSize);
+                        saveImage(scan);
                     }
                 }
                 return rgba;
             }
         });
-        LinearLayout relativeLayout = new LinearLayout(context);
-        relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout layout = new LinearLayout(context);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        relativeLayout.addView(cameraView);
-        addView(relativeLayout);
+        layout.addView(cameraView);
+        addView(layout);
     }
 
     /**
@@ -453,7 +448,7 @@ public class RNTDocumentScanView extends LinearLayout {
      * Returns true when points holds a point closer than 10 px to needle, and false for an empty
      * list.
      */
-    boolean exit(Point needle, List<Point> points) {
+    boolean hasPointNear(Point needle, List<Point> points) {
         boolean found = false;
         for (int i = 0; i < points.size(); i++) {
             double dist = Math.sqrt(Math.pow((needle.x - points.get(i).x), 2) + Math.pow((needle.y - points.get(i).y), 2));
