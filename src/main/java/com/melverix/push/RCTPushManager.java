@@ -48,7 +48,7 @@ public class RCTPushManager extends ReactContextBaseJavaModule {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(moduleCtx);
         String lastPushClickedResult = prefs.getString(pushClickedResultKey, "");
         // A missing timestamp reads as 0, so that result always counts as expired.
-        Long lastPushClickedResultTime = prefs.getLong(pushClickedTimeKey, 0L);
+        long lastPushClickedResultTime = prefs.getLong(pushClickedTimeKey, 0L);
         Date now = new Date();
         // Results older than five minutes are discarded
         if ((now.getTime() - lastPushClickedResultTime) > 1000*60*5) {
